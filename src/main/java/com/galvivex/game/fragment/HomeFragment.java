@@ -52,7 +52,7 @@ import java.util.Map;
  * Home screen: a banner carousel, a horizontal row of recently played games, and four tabbed child
  * pages inside a pull-to-refresh scroll container.
  */
-public class HomeFragment extends BaseFragment {
+public class HomeFragment extends BaseFragment implements OnTabReselectListener {
 
     @Bind(R.id.banner)
     Banner banner;
@@ -85,6 +85,8 @@ public class HomeFragment extends BaseFragment {
 
     protected ArrayList<BannerData> bannerDatas = new ArrayList<>();//广告数据
     protected ArrayList<String> images = new ArrayList<>();//轮播图
+
+    protected SwipeRefreshLayout.OnRefreshListener mRefreshListener;
 
     @Override
     protected int getLayoutId() {
@@ -283,7 +285,7 @@ public class HomeFragment extends BaseFragment {
 
         // 设置刷新时动画的颜色，可以设置4个
         mRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mRefreshLayout.setOnRefreshListener(mRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // A pull refreshes this fragment's banner and history and also the hot-games page
@@ -311,6 +313,14 @@ public class HomeFragment extends BaseFragment {
         });
 
 
+    }
+
+    /**
+     * 重复点击首页标签时, 与下拉刷新一样刷新
+     */
+    @Override
+    public void onTabReselect() {
+        mRefreshListener.onRefresh();
     }
 
     /**

@@ -215,6 +215,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         map.put("url", "");
         list.add(map);
 
+        map = new HashMap<String, Object>();
+        map.put("id", "menu_delete_cache");
+        map.put("title", "清除缓存(" + TCache.getSize(getContext()) + ")");
+        map.put("img", R.mipmap.ic_clear_cache);
+        map.put("url", "");
+        list.add(map);
+
         return list;
     }
 

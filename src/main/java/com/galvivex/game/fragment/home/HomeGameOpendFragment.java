@@ -45,6 +45,10 @@ public class HomeGameOpendFragment extends BaseFragment{
 	public int getLayoutId() {
 		return R.layout.home_game_tab_list;
 	}
+
+	protected String getApiUrl() {
+		return "home/opend-games";
+	}
 	
 	@Override
 	protected void initView(View view) {
@@ -87,7 +91,7 @@ public class HomeGameOpendFragment extends BaseFragment{
     protected void initData() {
         super.initData();
         
-        ApiHttpClient.get("home/opend-games", apiParams, new AsyncHttpResponseHandler() {
+        ApiHttpClient.get(getApiUrl(), apiParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 super.onFinish();

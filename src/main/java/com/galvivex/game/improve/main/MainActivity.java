@@ -67,6 +67,14 @@ public class MainActivity extends BaseActivity implements NavFragment.OnNavigati
         return R.layout.activity_main;
     }
 
+    /**
+     * 显示 ActionBar 并设置标题(各标签页创建视图时调用)
+     */
+    public void setActionBarTitle(String title) {
+        actionBar.show();
+        mActionBarTitle.setText(title);
+    }
+
     @Override
     protected void initView() {
         super.initView();

@@ -80,7 +80,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 return R.layout.game_list_item;
             }
 
-            protected void convert(RecyclerViewAdapter.ViewHolder viewHolder, final Game game, final int position) {
+            @Override
+            protected void convert(RecyclerViewAdapter.ViewHolder viewHolder, Object data, final int position) {
+                final Game game = (Game) data;
                 viewHolder.setText(R.id.game_name, game.getName());
                 viewHolder.setText(R.id.game_short_desc, game.getShortTitle());
                 viewHolder.setText(R.id.game_user, game.getUserCnt());
