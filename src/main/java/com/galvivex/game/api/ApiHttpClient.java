@@ -26,13 +26,8 @@ public class ApiHttpClient {
      * 初始化，只创建一次客户端
      */
     public static synchronized void init(Application application) {
-        if (appContext == null && application != null) {
-            Context ctx = application.getApplicationContext();
-            appContext = ctx != null ? ctx : application;
-        }
-        if (client == null) {
-            client = new AsyncHttpClient();
-        }
+        appContext = application.getApplicationContext();
+        getHttpClient();
     }
 
     public static synchronized AsyncHttpClient getHttpClient() {
@@ -69,13 +64,10 @@ public class ApiHttpClient {
         }
         StringBuilder sb = new StringBuilder();
         for (Header header : headers) {
-            if (header == null || !"Set-Cookie".equalsIgnoreCase(header.getName())) {
+            if (!"Set-Cookie".equalsIgnoreCase(header.getName())) {
                 continue;
             }
             String value = header.getValue();
-            if (value == null) {
-                continue;
-            }
             int end = value.indexOf(';');
             String pair = (end >= 0 ? value.substring(0, end) : value).trim();
             if (pair.length() == 0) {
@@ -108,21 +100,8 @@ public class ApiHttpClient {
         return c;
     }
 
-    // 基础地址每次都读取，测试可通过系统属性 api.url 指向本地服务
+    // 基础地址每次都读取，测试和启动命令可通过系统属性 api.url 指向本地服务
     private static String getAbsoluteApiUrl(String partUrl) {
-        String base = System.getProperty("api.url");
-        if (TextUtils.isEmpty(base)) {
-            base = API_URL;
-        }
-        if (partUrl == null) {
-            partUrl = "";
-        }
-        if (base.endsWith("/") && partUrl.startsWith("/")) {
-            return base + partUrl.substring(1);
-        }
-        if (!base.endsWith("/") && !partUrl.startsWith("/") && partUrl.length() > 0) {
-            return base + "/" + partUrl;
-        }
-        return base + partUrl;
+        return System.getProperty("api.url", API_URL) + partUrl;
     }
 }
