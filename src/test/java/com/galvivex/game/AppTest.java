@@ -1,13 +1,20 @@
 package com.galvivex.game;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+
 import com.galvivex.game.bean.User;
+import com.galvivex.game.improve.main.MainActivity;
 import com.galvivex.game.helper.AccountHelper;
 
 import cz.msebera.android.httpclient.Header;
@@ -19,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,6 +62,57 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** A JSON array of games named so, with ids 1, 2, ... */
+    protected static String games(String... names) {
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 0; i < names.length; i++) {
+            json.append(i == 0 ? "" : ",").append("{\"id\":").append(i + 1).append(",\"name\":\"").append(names[i])
+                    .append("\",\"short_title\":\"t\",\"icon\":\"http://127.0.0.1:9/i.png\",\"user_cnt\":\"1万人在玩\",\"star\":4}");
+        }
+        return json.append("]").toString();
+    }
+
+    /** MainActivity as the splash starts it, with its first tab shown. */
+    protected static MainActivity launchMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Item count of the RecyclerView or ListView with that id in the fragment's view. */
+    protected static int count(Fragment fragment, int id) {
+        View list = fragment.getView().findViewById(id);
+        return list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount()
+                : ((AdapterView<?>) list).getAdapter().getCount();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Runs action, which must end the process through System.exit; the exit is stopped there. */
+    protected static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("System.exit(" + status + ")");
+            }
+        });
+        try {
+            action.run();
+            fail("System.exit was not called");
+        } catch (SecurityException expected) {
+            // the process would have ended here
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     /** Logs the user in the way LoginActivity does, with the cookie from a Set-Cookie header. */
