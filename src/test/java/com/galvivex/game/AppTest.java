@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,13 +56,22 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper, letting the network threads answer, until condition holds (5 s at most). */
+    /**
+     * Runs the main looper, its clock going on with real time, while the network threads answer,
+     * until condition holds (5 s at most).
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Taps the view with that id and runs what the tap posted (ButterKnife takes the next tap only then). */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A JSON array of games named so, with ids 1, 2, ... */

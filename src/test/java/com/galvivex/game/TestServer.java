@@ -28,6 +28,16 @@ public class TestServer {
         public String body;
         public String cookie;
 
+        /** A form or query parameter of this request, or null. */
+        public String param(String name) {
+            for (String pair : (body + "&" + part.replaceFirst("^[^?]*\\??", "")).split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+            return null;
+        }
+
         @Override
         public String toString() {
             return method + " " + part + " " + body;
