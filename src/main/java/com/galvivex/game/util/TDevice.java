@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -23,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
@@ -45,7 +43,7 @@ public class TDevice {
     public static synchronized String getUUID(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String uuid = sp.getString(KEY_UUID, null);
-        if (uuid == null || uuid.length() == 0) {
+        if (uuid == null) {
             uuid = UUID.randomUUID().toString();
             sp.edit().putString(KEY_UUID, uuid).commit();
         }
@@ -53,26 +51,15 @@ public class TDevice {
     }
 
     public static String getAndroId(Context context) {
-        try {
-            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return id == null ? "" : id;
-        } catch (Exception e) {
-            return "";
-        }
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
-     * wifi 网卡 MAC，取不到返回 ""
+     * wifi 网卡 MAC
      */
     public static String getMac(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifi.getConnectionInfo();
-            String mac = info == null ? null : info.getMacAddress();
-            return mac == null ? "" : mac;
-        } catch (Exception e) {
-            return "";
-        }
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo().getMacAddress();
     }
 
     public static String getPhoneMd5(Context context) {
@@ -83,17 +70,9 @@ public class TDevice {
      * 当前网络是否 wifi
      */
     public static boolean isWifiOpen() {
-        try {
-            Context context = GameApplication.context();
-            if (context == null) {
-                return false;
-            }
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
-        } catch (Exception e) {
-            return false;
-        }
+        ConnectivityManager cm = (ConnectivityManager) GameApplication.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
@@ -101,15 +80,11 @@ public class TDevice {
      */
     public static String getDeviceRSA(Context context) {
         try {
-            String key = context.getString(R.string.rsa_public_key)
-                    .replace("-----BEGIN PUBLIC KEY-----", "")
-                    .replace("-----END PUBLIC KEY-----", "")
-                    .replaceAll("\\s", "");
-            byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
+            byte[] keyBytes = Base64.decode(context.getString(R.string.rsa_public_key), Base64.DEFAULT);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] encrypted = cipher.doFinal(getUUID(context).getBytes(Charset.forName("UTF-8")));
+            byte[] encrypted = cipher.doFinal(getUUID(context).getBytes("UTF-8"));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,71 +95,35 @@ public class TDevice {
     /**
      * 下载 apk 到 path，进度写进 dialog（百分比）
      */
-    public static File downloadApkFile(String url, String path, ProgressDialog dialog) throws Exception {
+    public static File downloadApkFile(String url, String path, ProgressDialog dialog) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(15000);
-        conn.setReadTimeout(30000);
         File file = new File(path);
-        InputStream in = null;
-        OutputStream out = null;
+        file.getParentFile().mkdirs();
+        InputStream in = conn.getInputStream();
+        OutputStream out = new FileOutputStream(file);
         try {
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("download failed: HTTP " + code);
-            }
-            long total = conn.getContentLength();
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists() && !parent.mkdirs() && !parent.isDirectory()) {
-                throw new IOException("cannot create " + parent);
-            }
-            in = conn.getInputStream();
-            out = new FileOutputStream(file);
+            int total = conn.getContentLength();
             byte[] buf = new byte[8192];
             long done = 0;
-            int lastPercent = -1;
-            int n;
-            while ((n = in.read(buf)) != -1) {
+            for (int n; (n = in.read(buf)) != -1; ) {
                 out.write(buf, 0, n);
                 done += n;
-                if (total > 0 && dialog != null) {
-                    int percent = (int) (done * 100 / total);
-                    if (percent != lastPercent) {
-                        lastPercent = percent;
-                        dialog.setProgress(percent);
-                    }
+                if (total > 0) {
+                    dialog.setProgress((int) (done * 100 / total));
                 }
             }
-            out.close();
-            out = null;
-            if (dialog != null) {
-                dialog.setProgress(100);
-            }
-            return file;
-        } catch (Exception e) {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
-            // 不留半截文件
-            file.delete();
-            throw e;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            out.close();
+            in.close();
             conn.disconnect();
         }
+        return file;
     }
 
+    /**
+     * 交给系统安装器
+     */
     public static void installAPK(Context context, File file) {
-        if (context == null || file == null || !file.exists()) {
-            return;
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
