@@ -27,14 +27,11 @@ public class BaseFragmengAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments == null ? 0 : fragments.size();
+        return fragments.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if (titles == null || position < 0 || position >= titles.size()) {
-            return null;
-        }
         return titles.get(position);
     }
 }

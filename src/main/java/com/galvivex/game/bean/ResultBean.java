@@ -12,10 +12,6 @@ public class ResultBean<T> {
         return errcode == 0;
     }
 
-    public int getErrcode() {
-        return errcode;
-    }
-
     public String getErrmsg() {
         return errmsg;
     }

@@ -11,12 +11,7 @@ public class AppUtils {
      * 同步调试模式：应用是否可调试 (FLAG_DEBUGGABLE)
      */
     public static void syncIsDebug(Context context) {
-        try {
-            ApplicationInfo info = context.getApplicationInfo();
-            isDebug = info != null && (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        } catch (Exception e) {
-            isDebug = false;
-        }
+        isDebug = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean isDebug() {
