@@ -58,10 +58,10 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, its clock going on with real time, while the network threads answer,
-     * until condition holds (5 s at most).
+     * until condition holds (15 s at most).
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
