@@ -1,5 +1,5 @@
 // PlatformServer: a stand-in for the app's game platform server (the real one can't be had here).
-// It answers every endpoint of /work/shared/API.md under http://127.0.0.1:<port>/api/ from state
+// It answers every endpoint of ../shared/API.md under http://127.0.0.1:<port>/api/ from state
 // kept in memory: accounts and cookie sessions, SMS codes (printed on stdout instead of sent),
 // gift codes, played games and trades. It also draws a one-colour PNG for every image URL it hands
 // out (/img/<name>.png?c=RRGGBB), serves the update apk (/download/...) and tiny web pages (/page/...).
@@ -33,7 +33,7 @@ public class PlatformServer {
     static final SecureRandom RND = new SecureRandom();
     static final Pattern PHONE = Pattern.compile("^1[3-8]\\d{9}$"), NAME = Pattern.compile("^\\w{6,21}$"),
             MD5 = Pattern.compile("^[0-9a-fA-F]{32}$"), COLOR = Pattern.compile("^[0-9a-fA-F]{6}$");
-    static final int PAGE_SIZE = 5, SPLASH_SECONDS = 5;
+    static final int PAGE_SIZE = 5, SPLASH_SECONDS = 24 * 60 * 60;
 
     /** A failure answered as {errcode, errmsg}; errmsg is shown to the user. */
     static class ApiError extends RuntimeException {

@@ -2,12 +2,14 @@ package com.galvivex.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.galvivex.game.improve.account.LoginActivity;
 import com.galvivex.game.improve.main.PlayGameActivity;
@@ -64,6 +66,21 @@ public class PlayAndWebTest extends AppTest {
         assertEquals("sid=token10001", CookieManager.getInstance().getCookie("http://h5.games.example"));
 
         Object bridge = web.getJavascriptInterface("wanApp");
+        Method process = bridge.getClass().getMethod("process", int.class);
+        process.setAccessible(true);
+        Throwable[] scriptError = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                process.invoke(bridge, 30);
+            } catch (ReflectiveOperationException e) {
+                scriptError[0] = e.getCause();
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scriptError[0]);
+        assertEquals(View.GONE, game.findViewById(R.id.gameLoading).getVisibility());
         Method service = bridge.getClass().getMethod("service", String.class);
         service.setAccessible(true);
         service.invoke(bridge, "http://127.0.0.1:9/kefu");

@@ -1,12 +1,15 @@
 package com.galvivex.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvivex.game.improve.main.PlayGameActivity;
 import com.galvivex.game.improve.main.SearchActivity;
 
 import org.junit.Test;
@@ -23,6 +26,10 @@ public class SearchTest extends AppTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("game/search?name=仙侠", server.last("game/search").part);
         assertEquals("仙侠奇缘", rowText(rows, 0, R.id.game_name));
+        row(rows, 0).findViewById(R.id.view_btn).performClick();
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(PlayGameActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("gameId", 0));
 
         server.ok("game/search", "[]");
         search(search, "无此游戏");
@@ -36,11 +43,16 @@ public class SearchTest extends AppTest {
     }
 
     /** Binds row position through the list's adapter and reads the text of view id in it. */
-    @SuppressWarnings("unchecked")
     static String rowText(RecyclerView rows, int position, int id) {
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
+    }
+
+    /** The view of row position, bound through the list's adapter. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView rows, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+        return holder.itemView;
     }
 }

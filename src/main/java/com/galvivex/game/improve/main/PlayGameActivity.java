@@ -223,9 +223,14 @@ public class PlayGameActivity extends BaseActivity {
             if(val < 1){
                 return;
             }
-            if(mProgressLayout.getVisibility()==View.VISIBLE) {
-                mProgressLayout.setVisibility(View.GONE);
-            }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(mProgressLayout.getVisibility()==View.VISIBLE) {
+                        mProgressLayout.setVisibility(View.GONE);
+                    }
+                }
+            });
         }
     }
     private class WanWebViewClient extends WebViewClient{

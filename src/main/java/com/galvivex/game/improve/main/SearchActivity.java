@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UIHelper.playGame(getApplicationContext(), game.getId());
+                        UIHelper.playGame(SearchActivity.this, game.getId());
                     }
                 });
 
