@@ -25,8 +25,9 @@ public class SearchTest extends AppTest {
         search(search, "仙侠");
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("game/search?name=仙侠", server.last("game/search").part);
-        assertEquals("仙侠奇缘", rowText(rows, 0, R.id.game_name));
-        row(rows, 0).findViewById(R.id.view_btn).performClick();
+        View row = row(rows, 0);
+        assertEquals("仙侠奇缘", ((TextView) row.findViewById(R.id.game_name)).getText().toString());
+        row.findViewById(R.id.view_btn).performClick();
         Intent play = shadowOf(search).getNextStartedActivity();
         assertEquals(PlayGameActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("gameId", 0));
@@ -40,11 +41,6 @@ public class SearchTest extends AppTest {
     static void search(SearchActivity search, String name) {
         ((SearchView) search.findViewById(R.id.view_searcher)).setQuery(name, false);
         search.findViewById(R.id.search_btn).performClick();
-    }
-
-    /** Binds row position through the list's adapter and reads the text of view id in it. */
-    static String rowText(RecyclerView rows, int position, int id) {
-        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
     }
 
     /** The view of row position, bound through the list's adapter. */
