@@ -2,8 +2,12 @@ package com.galvivex.game;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.galvivex.game.improve.main.MainActivity;
 import com.galvivex.game.improve.main.SearchActivity;
 
 import org.junit.Test;
@@ -30,5 +34,22 @@ public class ErrorPathsTest extends AppTest {
         SearchTest.search(search, "仙侠奇缘");
         waitFor(() -> "请求接口失败:500".equals(toast()));
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anOkAnswerWithoutDataOrAnEmptyBodyLeavesTheListsEmpty() throws Exception {
+        server.answer("game/category", 200, "{\"errcode\":0,\"errmsg\":\"\"}", null).answer("gift", 200, "", null);
+        MainActivity main = launchMain();
+        click(main, R.id.nav_item_game);
+        Fragment game = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        ViewPager pages = (ViewPager) game.getView().findViewById(R.id.viewPager);
+        waitFor(() -> pages.getAdapter() != null);
+        assertEquals(0, pages.getAdapter().getCount());
+
+        click(main, R.id.nav_item_gift);
+        Fragment gift = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) gift.getView().findViewById(R.id.layout_swipe_refresh);
+        waitFor(() -> server.last("gift") != null && !refresh.isRefreshing());
+        assertEquals(0, count(gift, R.id.gift_list));
     }
 }

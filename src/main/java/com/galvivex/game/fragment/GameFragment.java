@@ -72,15 +72,15 @@ public class GameFragment extends BaseFragment  {
                 //解析json
                 Type type = new TypeToken<ResultBean<GameCategory[]>>(){}.getType();
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                // Gson returns null for an empty body, so resultBean.isOk() would throw. The same
-                // applies if data is null at the loop below.
+                // Gson returns null for an empty body, and then nothing changes; an OK result
+                // without data gives no tabs.
                 ResultBean<GameCategory[]> resultBean = gsonBuilder.create().fromJson(new String(responseBody), type);
-                if (resultBean.isOk()) {
+                if (resultBean != null && resultBean.isOk()) {
                     // 遍历结果集
                     GameCategory[] category = resultBean.getData();
                     titleList.clear();
                     fragmentList.clear();
-                    for(int i = 0; i < category.length; i++) {
+                    for(int i = 0; category != null && i < category.length; i++) {
                         titleList.add(category[i].getTitle());
                         // 不同的标签切换相应的fragment
                         GameListFragment fragment = new GameListFragment();
@@ -96,7 +96,7 @@ public class GameFragment extends BaseFragment  {
                     adapter = new BaseFragmengAdapter(getChildFragmentManager(), titleList, fragmentList);
                     viewPager.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (resultBean != null) {
                     GameFragment.this.showToast(resultBean.getErrmsg());
                 }
             }

@@ -119,12 +119,12 @@ public class GiftFragment extends BaseFragment {
                 }.getType();
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 ResultBean<Gift[]> dataResult = gsonBuilder.create().fromJson(new String(responseBody), type);
-                if (dataResult.isOk()) {
+                if (dataResult != null && dataResult.isOk()) {
                     Gift[] datas = dataResult.getData();
                     // Clears and refills in place because SimpleAdapter holds this same list
                     // object. Replacing the field would detach it from the adapter.
                     list.clear();
-                    for (int i = 0; i < datas.length; i++) {
+                    for (int i = 0; datas != null && i < datas.length; i++) {
                         Gift data = datas[i];
                         Map<String, Object> map = new HashMap<String, Object>();
                         // The id is stored boxed as an Integer. The click handler unboxes it with
@@ -137,7 +137,7 @@ public class GiftFragment extends BaseFragment {
                         list.add(map);
                     }
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (dataResult != null) {
                     GiftFragment.this.showToast(dataResult.getErrmsg());
                 }
             }
