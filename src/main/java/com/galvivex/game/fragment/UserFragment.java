@@ -54,6 +54,8 @@ import java.util.Map;
 public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     protected String sdFolder = Environment.getExternalStorageDirectory() + "/";
+    //等待存储权限的下载：地址与文件名
+    private String[] pendingDownload;
     @Bind(R.id.login_btn)
     Button loginBtn;
     @Bind(R.id.user_avatar)
@@ -322,6 +324,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showDonwloadDialog(final String path, final String appName) {
+        //先申请存储权限，许可后再下载
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            pendingDownload = new String[]{path, appName};
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            return;
+        }
 
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgress(0);
@@ -371,6 +380,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         initUserStatus();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 101 && pendingDownload != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showDonwloadDialog(pendingDownload[0], pendingDownload[1]);
+        }
     }
 
     @Override
