@@ -25,7 +25,10 @@ import org.afinal.simplecache.ACache;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 public class AccountTest extends AppTest {
 
@@ -82,7 +85,9 @@ public class AccountTest extends AppTest {
     public void registerSendsTheSmsCodeLogsInAndClosesTheLoginPage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.register_btn);
-        RegisterActivity register = next(login, RegisterActivity.class);
+        ActivityController<RegisterActivity> registerPage =
+                Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        RegisterActivity register = registerPage.get();
 
         type(register, R.id.username, "abcde");
         click(register, R.id.register_btn);
@@ -100,17 +105,31 @@ public class AccountTest extends AppTest {
 
         server.answer("register/index", 200, "{\"errcode\":0,\"errmsg\":\"\",\"data\":{\"user_id\":7,\"user_name\":\"13800000001\"}}", "sid=new777; Path=/");
         type(register, R.id.smsCode, "123456");
+        click(register, R.id.register_btn);
+        assertEquals(register.getString(R.string.error_invalid_password), error(register, R.id.password));
+        assertNull(server.last("register/index"));
         type(register, R.id.password, "secret12");
         click(register, R.id.register_btn);
         waitFor(() -> register.isFinishing() && login.isFinishing());
         assertEquals("secret12", server.last("register/index").param("password"));
         assertEquals("123456", server.last("register/index").param("smsCode"));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertCountdownEndsWithThePage(registerPage);
+    }
+
+    /** Destroys the finished page: its SMS countdown no longer ticks on its button. */
+    static void assertCountdownEndsWithThePage(ActivityController<? extends Activity> page) {
+        TextView smsBtn = (TextView) page.get().findViewById(R.id.smsBtn);
+        page.pause().stop().destroy();
+        String shown = smsBtn.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, smsBtn.getText().toString());
     }
 
     @Test
     public void forgotPasswordSendsTheSmsThenResetsWithTheMd5Password() throws Exception {
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ActivityController<ForgotPasswordActivity> page = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ForgotPasswordActivity forgot = page.get();
         type(forgot, R.id.username, "12345");
         click(forgot, R.id.smsBtn);
         assertEquals("手机号码格式错误", error(forgot, R.id.username));
@@ -119,8 +138,12 @@ public class AccountTest extends AppTest {
         server.ok("reset-password/send-sms", "null").ok("reset-password/phone", "null");
         type(forgot, R.id.username, "13800000000");
         click(forgot, R.id.smsBtn);
-        waitFor(() -> server.last("reset-password/send-sms") != null);
+        TextView smsBtn = (TextView) forgot.findViewById(R.id.smsBtn);
+        waitFor(() -> smsBtn.getText().toString().endsWith("秒"));
         type(forgot, R.id.smsCode, "654321");
+        click(forgot, R.id.forgot_btn);
+        assertEquals(forgot.getString(R.string.error_invalid_password), error(forgot, R.id.password));
+        assertNull(server.last("reset-password/phone"));
         type(forgot, R.id.password, "newpass1");
         click(forgot, R.id.forgot_btn);
         waitFor(forgot::isFinishing);
@@ -128,6 +151,7 @@ public class AccountTest extends AppTest {
         assertEquals("13800000000", reset.param("phone"));
         assertEquals(Security.md5("newpass1"), reset.param("password"));
         assertEquals("654321", reset.param("code"));
+        assertCountdownEndsWithThePage(page);
     }
 
     @Test

@@ -162,8 +162,8 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
         View focusView = null;
 
 
-        // Check for a valid password, if the user entered one.
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        // Check for a valid password; an empty one is not valid.
+        if (!isPasswordValid(password)) {
             mPasswordView.setError(getString(R.string.error_invalid_password));
             focusView = mPasswordView;
             cancel = true;
@@ -242,6 +242,13 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        super.onDestroy();
+    }
 
     private class MyCountDownTimer extends CountDownTimer {
         private MyCountDownTimer(long millisInFuture, long countDownInterval) {
