@@ -90,8 +90,12 @@ public class MyPagesTest extends AppTest {
         MainActivity main = launchMain();
         File webCache = new File(main.getCacheDir(), "org.chromium.android_webview");
         webCache.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(webCache, "page"))) {
-            out.write(new byte[2048]);
+        // the cache size counts these three folders, and clearing empties each of them
+        File[] cached = {webCache, main.getFilesDir(), main.getExternalCacheDir()};
+        for (File folder : cached) {
+            try (FileOutputStream out = new FileOutputStream(new File(folder, "page"))) {
+                out.write(new byte[1024]);
+            }
         }
         click(main, R.id.nav_item_me);
         View me = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
@@ -105,7 +109,7 @@ public class MyPagesTest extends AppTest {
         ListView menu = (ListView) me.findViewById(R.id.user_menu);
         int last = menu.getAdapter().getCount() - 1;
         String before = ((TextView) row(me, R.id.user_menu, last).findViewById(R.id.name)).getText().toString();
-        assertEquals("清除缓存(2.00KB)", before);
+        assertEquals("清除缓存(3.00KB)", before);
         row(me, R.id.user_menu, last).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,6 +117,8 @@ public class MyPagesTest extends AppTest {
         assertEquals("缓存清除成功", toast());
         String after = ((TextView) row(me, R.id.user_menu, last).findViewById(R.id.name)).getText().toString();
         assertEquals("清除缓存(0KB)", after);
-        assertEquals(0, webCache.list().length);
+        for (File folder : cached) {
+            assertEquals(0, folder.list().length);
+        }
     }
 }

@@ -55,6 +55,8 @@ public class TCache {
 			context.deleteDatabase("webviewCache.db-wal");
 			File file = new File(context.getCacheDir(), "org.chromium.android_webview");
 			deleteFilesByDirectory(file);
+			deleteFilesByDirectory(context.getFilesDir());
+			deleteFilesByDirectory(context.getExternalCacheDir());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
