@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
                 String next = data.getTarget();
                 Map<String, Object> params = data.getParams();
 
-                if (next.startsWith("http://")) {
+                if (next.startsWith("http://") || next.startsWith("https://")) {
                     UIHelper.redirectUrl(SplashActivity.this, next);
                     finish();
                 } else if (next.contains("Activity")) {

@@ -13,6 +13,7 @@ import com.galvivex.game.fragment.home.HomeGameHotFragment;
 import com.galvivex.game.fragment.home.HomeGameOpendFragment;
 import com.galvivex.game.fragment.home.HomeServerFragment;
 import com.galvivex.game.improve.main.MainActivity;
+import com.galvivex.game.improve.main.WapActivity;
 import com.galvivex.game.view.PersonalScrollView;
 import com.youth.banner.Banner;
 
@@ -24,7 +25,7 @@ public class HomeTest extends AppTest {
     @Test
     public void homeFillsBannerPlayedGamesPagesAndLoadsMoreHotGames() throws Exception {
         server.ok("home", "{\"banner\":[{\"image\":\"http://127.0.0.1:9/b1.png\",\"target\":\"com.galvivex.game.improve.account.GameListActivity\"},"
-                + "{\"image\":\"http://127.0.0.1:9/b2.png\",\"target\":\"http://127.0.0.1:9/page\"}],\"games\":[],\"history_games\":" + games("历史游戏") + "}")
+                + "{\"image\":\"http://127.0.0.1:9/b2.png\",\"target\":\"https://127.0.0.1:9/page\"}],\"games\":[],\"history_games\":" + games("历史游戏") + "}")
                 .ok("home/hot-games?page=1", games("热门一", "热门二"))
                 .ok("home/hot-games?page=2", games("热门三"))
                 .ok("home/hot-games?page=3", "[]")
@@ -45,6 +46,8 @@ public class HomeTest extends AppTest {
         bannerPages.getChildAt(0).performClick();
         assertEquals("请登录后操作", toast());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        bannerPages.getChildAt(1).performClick();
+        assertEquals("https://127.0.0.1:9/page", next(main, WapActivity.class).getIntent().getStringExtra("url"));
 
         PersonalScrollView scroll = (PersonalScrollView) home.getView().findViewById(R.id.sv_container);
         scroll.scrollTo(0, 100000);

@@ -3,7 +3,7 @@ package com.galvivex.game.bean;
 import java.util.Map;
 
 /**
- * 广告：图片、跳转目标（http:// 地址或 Activity 类名）及其参数
+ * 广告：图片、跳转目标（http:// 或 https:// 地址，或 Activity 类名）及其参数
  */
 public class BannerData {
     private String image;

@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements OnTabReselectListener 
                 Map<String, Object> params = bannerDatas.get(position).getParams();
 
                 if (!TextUtils.isEmpty(target)) {
-                    if (target.startsWith("http://")) {
+                    if (target.startsWith("http://") || target.startsWith("https://")) {
                         UIHelper.redirectUrl(getActivity(), target);
                     } else {
                         if (target.contains("Activity")) {//activity跳转

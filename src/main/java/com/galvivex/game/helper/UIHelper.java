@@ -58,7 +58,7 @@ public class UIHelper {
 
     public static void redirect(Context context,String redirect) {
         try{
-            if(redirect.startsWith("http://")) {
+            if(redirect.startsWith("http://") || redirect.startsWith("https://")) {
                 redirectUrl(context,redirect);
             } else if(redirect.contains("Activity")) {
                 try {
