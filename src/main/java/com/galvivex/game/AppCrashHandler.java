@@ -2,6 +2,7 @@ package com.galvivex.game;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.widget.Toast;
@@ -109,13 +110,13 @@ public class AppCrashHandler implements Thread.UncaughtExceptionHandler {
 
 		try {
 
-			String logUrl = "http://log.h5.example/trace.html?event=app_crash&os=android&osver=" + Build.VERSION.RELEASE
+			String logUrl = "https://log.h5.example/trace.html?event=app_crash&os=android&osver=" + Build.VERSION.RELEASE
 					+"&package="+packageName+"&cid="+app.getChannelId()
 					+"&aid="+app.getAdvId()+"&gid=0&uuid="+uuid+"&referer_host="+ TDevice.getPhoneMd5(app)+"&deviceToken="+GameApplication.getDeviceToken()
 					+"&versionCode="+GameApplication.getVersionCode()+"&versionName="+GameApplication.getVersionName()
 					+"&netType="+(TDevice.isWifiOpen() ? "wifi" : "3G")+"&android="+TDevice.getAndroId(mContext)+"&mac="+TDevice.getMac(mContext)
 					+"&x5Version="+QbSdk.getTbsVersion(mContext)+"&manufacturer="+Build.MANUFACTURER+"&model="+Build.MODEL
-					+"&exception_message="+err+"&t="+Math.random();
+					+"&exception_message="+Uri.encode(err)+"&t="+Math.random();
 
 			ApiHttpClient.init(app);
 			ApiHttpClient.getHttpClient().get(logUrl,new AsyncHttpResponseHandler() {

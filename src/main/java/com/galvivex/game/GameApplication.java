@@ -183,7 +183,7 @@ public class GameApplication extends Application {
 
             String event =  isfer ? "app_first_startup":"app_startup";
 
-            String logUrl = "http://log.h5.example/trace.html?event="+event+"&os=android&osver=" + Build.VERSION.RELEASE
+            String logUrl = "https://log.h5.example/trace.html?event="+event+"&os=android&osver=" + Build.VERSION.RELEASE
                     +"&package="+packageName+"&cid="+getChannelId()
                     +"&aid="+getAdvId()+"&gid=0&uuid="+uuid+"&referer_host="+ TDevice.getPhoneMd5(getApplicationContext())+"&deviceToken="+GameApplication.getDeviceToken()
                     +"&versionCode="+GameApplication.getVersionCode()+"&versionName="+GameApplication.getVersionName()

@@ -230,8 +230,10 @@ public class SplashActivity extends BaseActivity {
 
         if (mCountDownTimer != null)
             mCountDownTimer.start();
-        else
+        else {
+            tmpHandler.removeCallbacks(mainAcivityRunnable);
             tmpHandler.postDelayed(mainAcivityRunnable, 1000);
+        }
     }
 
     @Override

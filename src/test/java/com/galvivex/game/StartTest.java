@@ -28,7 +28,7 @@ public class StartTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("v2.1.6 © gamesite.example", ((TextView) splash.findViewById(R.id.version)).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         MainActivity main = next(splash, MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.nav_item_home).isSelected());

@@ -84,9 +84,8 @@ public class AccountBaseActivity extends BaseActivity {
      * 验证手机格式
      */
     protected boolean isPhoneValid(CharSequence phone) {
-        // 11 digits starting with 1 and a second digit 3-8. The class also accepts '|', so
-        // "1|123456789" matches.
-        String regExp = "^1[3|4|5|6|7|8]\\d{9}$";
+        // 11 digits starting with 1 and a second digit 3-8.
+        String regExp = "^1[345678]\\d{9}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phone);
         return m.matches();

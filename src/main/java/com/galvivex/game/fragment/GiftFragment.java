@@ -63,13 +63,15 @@ public class GiftFragment extends BaseFragment {
                 View view = super.getView(position, convertView, parent);
                 Button useBtn = (Button) view.findViewById(R.id.view_btn);
                 ImageView mGiftIcon = (ImageView) view.findViewById(R.id.game_image);
-                // An empty or null URL skips the load, so a recycled row can still show the
-                // previous row's icon.
+                // An empty or null URL cancels a recycled row's pending load of the previous
+                // row's icon.
                 String iconImage = (String) ((Map<String, Object>) getItem(position)).get("icon");
                 if (!TextUtils.isEmpty(iconImage)) {
                     Picasso.with(getContext())
                             .load(iconImage)
                             .into(mGiftIcon);
+                } else {
+                    Picasso.with(getContext()).cancelRequest(mGiftIcon);
                 }
                 useBtn.setText("领取");
                 useBtn.setOnClickListener(new View.OnClickListener() {

@@ -140,15 +140,24 @@ public class HomeGameHotFragment extends BaseFragment{
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+            	// A load-more page that a refresh overtook is dropped.
+            	if (loadMore && pageNum != page) {
+            		return;
+            	}
             	Type type = new TypeToken<ResultBean<Game[]>>(){}.getType();
             	GsonBuilder gsonBuilder = new GsonBuilder();
             	ResultBean<Game[]> resultBean = gsonBuilder.create().fromJson(new String(response), type);
             	if (resultBean.isOk()) {
 	            	Game[] games = resultBean.getData();
 	            	
-	            	// An empty page marks the end of the list and keeps the shown items unchanged.
+	            	// An empty page marks the end of the list; a refresh's empty first page also
+	            	// empties it.
 	            	if (games.length < 1) {
 	            		hasMoreGame = false;
+	            		if (!loadMore) {
+	            			list.clear();
+	            			mAdapter.notifyDataSetChanged();
+	            		}
 	            		
 	            		showToast(resultBean.getErrmsg());
 	            	}

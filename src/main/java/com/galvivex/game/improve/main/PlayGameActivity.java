@@ -122,7 +122,7 @@ public class PlayGameActivity extends BaseActivity {
             if (!TextUtils.isEmpty(cookie)){
                 String[] cas = cookie.split(";");
                 for (int i = 0; i < cas.length; i++) {
-                    String[] mycookie = cas[i].split("=");
+                    String[] mycookie = cas[i].split("=", 2);
                     if(mycookie.length > 1) {
                         String cookieStr = mycookie[0] + "=" + mycookie[1];
                         cookieManager.setCookie("http://h5.games.example", cookieStr);
