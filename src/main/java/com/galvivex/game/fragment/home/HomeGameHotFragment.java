@@ -182,8 +182,8 @@ public class HomeGameHotFragment extends BaseFragment{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             	// Undoes the loadMore increment so the same page is asked for next time; page
-            	// never goes below 1.
-            	if (page > 1) {
+            	// never goes below 1, and a page that a refresh overtook leaves it.
+            	if (pageNum == page && page > 1) {
             		page--;
             	}
             	showToast("请求接口失败:" + statusCode);
