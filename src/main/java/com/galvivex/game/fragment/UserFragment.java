@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import com.galvivex.game.GameApplication;
 import com.galvivex.game.R;
 import com.galvivex.game.api.ApiHttpClient;
+import com.galvivex.game.auth.AppConst;
 import com.galvivex.game.base.BaseFragment;
 import com.galvivex.game.bean.ResultBean;
 import com.galvivex.game.bean.User;
@@ -88,7 +89,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UIHelper.showLoginActivity(UserFragment.this, 1);
+                UIHelper.showLoginActivity(UserFragment.this, AppConst.REQUEST_CODE.LOGIN);
             }
         });
 
@@ -127,7 +128,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                         } else if (url.contains("Activity")) {
                             try {
                                 if (url.contains("account") && !AccountHelper.isLogin()) {
-                                    UIHelper.showLoginActivity(UserFragment.this, 1);
+                                    UIHelper.showLoginActivity(UserFragment.this, AppConst.REQUEST_CODE.LOGIN);
                                 } else {
                                     Intent intent = new Intent();
                                     intent.setClassName(getContext(), url);
@@ -172,7 +173,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     private List<Map<String, Object>> getMenuList() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map;
 
         map = new HashMap<String, Object>();
         map.put("id", "menu_game_list");
@@ -344,13 +345,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 File file = null;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int REQUEST_CODE_CONTACT = 101;
+                        int REQUEST_CODE_STORAGE = 101;
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         //验证是否许可权限
                         for (String str : permissions) {
                             if (ContextCompat.checkSelfPermission(getContext(), str) != PackageManager.PERMISSION_GRANTED) {
                                 //申请权限
-                                requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                                requestPermissions(permissions, REQUEST_CODE_STORAGE);
                             }
                         }
                     }
@@ -393,7 +394,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppConst.REQUEST_CODE.LOGIN && resultCode == Activity.RESULT_OK) {
             initUserStatus();
         }
     }

@@ -2,6 +2,7 @@ package com.galvivex.game.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
@@ -16,7 +17,7 @@ public class LoadingDialog extends Dialog {
 
 		// A transparent background leaves only the layout's own content visible around the
 		// spinner.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.loading);
 		mMessage = (TextView)findViewById(R.id.message);
 		// 设置dialog 已外部点击不消失

@@ -25,6 +25,7 @@ import butterknife.Bind;
 
 import com.galvivex.game.GameApplication;
 import com.galvivex.game.R;
+import com.galvivex.game.auth.AppConst;
 import com.galvivex.game.base.BaseActivity;
 import com.galvivex.game.bean.User;
 import com.galvivex.game.helper.AccountHelper;
@@ -87,7 +88,7 @@ public class PlayGameActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         if(!AccountHelper.isLogin()){//如果未登录，则直接弹出登录窗
-            UIHelper.showLoginActivity(PlayGameActivity.this, 1);
+            UIHelper.showLoginActivity(PlayGameActivity.this, AppConst.REQUEST_CODE.LOGIN);
         }else{
             uid = AccountHelper.getUserId();
             final ActionBar actionBar = getSupportActionBar();
@@ -113,7 +114,7 @@ public class PlayGameActivity extends BaseActivity {
             //设置启用保留cookie
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
 
@@ -129,7 +130,7 @@ public class PlayGameActivity extends BaseActivity {
                     }
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             }else{
                 CookieSyncManager.createInstance(this);
@@ -180,7 +181,7 @@ public class PlayGameActivity extends BaseActivity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startActivityForResult(new Intent(PlayGameActivity.this, LoginActivity.class), 4);
+                        startActivityForResult(new Intent(PlayGameActivity.this, LoginActivity.class), AppConst.REQUEST_CODE.SWITCH_USER);
                     }
                 },200);
             } catch (Exception e) {
@@ -237,7 +238,7 @@ public class PlayGameActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //如果是微信或支付宝支付
-            Boolean isWeiChat = url.startsWith("weixin://wap/pay");
+            boolean isWeiChat = url.startsWith("weixin://wap/pay");
             if (isWeiChat || url.startsWith("alipays://platform")) {
                 try{
                     Intent intent = new Intent();
@@ -329,7 +330,7 @@ public class PlayGameActivity extends BaseActivity {
         if (!isSameUser) {
             uid = AccountHelper.getUserId();
         }
-        if (requestCode == 1) {
+        if (requestCode == AppConst.REQUEST_CODE.LOGIN) {
             if (resultCode == RESULT_OK) {
                 initView();
             } else {
@@ -343,7 +344,7 @@ public class PlayGameActivity extends BaseActivity {
                     this.finish();
                 }
             }
-        }else if(requestCode == 4){
+        }else if(requestCode == AppConst.REQUEST_CODE.SWITCH_USER){
             if(!isSameUser){
                 initView();
             }
