@@ -28,10 +28,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        // The second argument is the view type, not the adapter position. getLayoutId receives it
-        // under that name and returns one fixed layout here.
-        ViewHolder viewHolder = ViewHolder.get(viewGroup, getLayoutId(position));
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        ViewHolder viewHolder = ViewHolder.get(viewGroup, getLayoutId(viewType));
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +52,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         convert(viewHolder, items.get(position), position);
     }
 
-    public int getLayoutId(int position) {
+    public int getLayoutId(int viewType) {
         return R.layout.game_list_item;
     }
 
@@ -88,8 +86,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public static ViewHolder get(ViewGroup parent, int layoutId) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-            ViewHolder holder = new ViewHolder(itemView);
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         /**

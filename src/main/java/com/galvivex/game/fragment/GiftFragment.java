@@ -176,7 +176,7 @@ public class GiftFragment extends BaseFragment {
                     Type type = new TypeToken<ResultBean>() {
                     }.getType();
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    ResultBean resultBean = (ResultBean)gsonBuilder.create().fromJson(new String(responseBody), type);
+                    ResultBean resultBean = gsonBuilder.create().fromJson(new String(responseBody), type);
                     // The raw ResultBean type is used, so data is ignored. The null check covers
                     // an empty body, and in that case nothing is shown.
                     if (resultBean != null && resultBean.isOk()) {

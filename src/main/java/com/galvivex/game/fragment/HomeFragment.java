@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements OnTabReselectListener 
                 viewHolder.setText(R.id.game_name, game.getName());
                 viewHolder.setImage(R.id.game_image, game.getIcon());
 
-                Button btn = (Button) viewHolder.getView(R.id.view_btn);
+                Button btn = viewHolder.getView(R.id.view_btn);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -39,8 +39,7 @@ public final class AccountHelper {
             //初始化 user对象
             Gson gson = new Gson();
             String json = mCache.getAsString("user");
-            User user = gson.fromJson(json, User.class);
-            instances.user = user;
+            instances.user = gson.fromJson(json, User.class);
         }
     }
 
@@ -77,8 +76,7 @@ public final class AccountHelper {
            if(instances.user==null){
                Gson gson = new Gson();
                String json = mCache.getAsString("user");
-               User user = gson.fromJson(json, User.class);
-               instances.user = user;
+               instances.user = gson.fromJson(json, User.class);
            }
            if(instances.user==null){
                instances.user=new User();

@@ -18,8 +18,7 @@ public class TCache {
 	 */
 	public static String getSize(Context context) {
 		String cacheSize = "0KB";
-		long fileSize = 0;
-		fileSize = getDirSize(context.getFilesDir());
+		long fileSize = getDirSize(context.getFilesDir());
 		// The WebView cache folder lives under the cache dir, so it is added separately; the rest
 		// of getCacheDir() is not counted.
 		File file = new File(context.getCacheDir(), "org.chromium.android_webview");
@@ -47,10 +46,10 @@ public class TCache {
 	 */
 	public static void clearAppCache(Context context) {
 		try {
-			context.deleteDatabase("webview.db");;
+			context.deleteDatabase("webview.db");
 			context.deleteDatabase("webview.db-shm");
 			context.deleteDatabase("webview.db-wal");
-			context.deleteDatabase("webviewCache.db");;
+			context.deleteDatabase("webviewCache.db");
 			context.deleteDatabase("webviewCache.db-shm");
 			context.deleteDatabase("webviewCache.db-wal");
 			File file = new File(context.getCacheDir(), "org.chromium.android_webview");

@@ -1,8 +1,6 @@
 package com.galvivex.game.improve.account;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +14,9 @@ public class UserGiftActivity$$ViewBinder<T extends com.galvivex.game.improve.ac
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.gift_list, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.gift_list, "field 'listView'");
+    target.listView = finder.castView(view, R.id.gift_list, "field 'listView'");
     view = finder.findRequiredView(source, R.id.layout_swipe_refresh, "field 'mRefreshLayout'");
-    target.mRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.layout_swipe_refresh, "field 'mRefreshLayout'");
+    target.mRefreshLayout = finder.castView(view, R.id.layout_swipe_refresh, "field 'mRefreshLayout'");
   }
 
   /**

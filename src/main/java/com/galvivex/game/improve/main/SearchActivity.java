@@ -87,10 +87,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 viewHolder.setText(R.id.game_short_desc, game.getShortTitle());
                 viewHolder.setText(R.id.game_user, game.getUserCnt());
                 viewHolder.setImage(R.id.game_image, game.getIcon());
-                RatingBar mRatingBar = (RatingBar) viewHolder.getView(R.id.game_star);
+                RatingBar mRatingBar = viewHolder.getView(R.id.game_star);
                 mRatingBar.setRating(game.getStar());
 
-                Button btn = (Button)viewHolder.getView(R.id.view_btn);
+                Button btn = viewHolder.getView(R.id.view_btn);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -190,8 +190,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 Type type = new TypeToken<ResultBean<Game[]>>() {
                 }.getType();
                 GsonBuilder gsonBuilder = new GsonBuilder();
-                Gson fromJson = gsonBuilder.create();
-                ResultBean<Game[]> resultBean = fromJson.fromJson(new String(response), type);
+                Gson gson = gsonBuilder.create();
+                ResultBean<Game[]> resultBean = gson.fromJson(new String(response), type);
 
                 if (resultBean.isOk()) {
                     Game[] games = resultBean.getData();
