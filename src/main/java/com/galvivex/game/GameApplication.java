@@ -87,9 +87,9 @@ public class GameApplication extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调
-                Log.i("httpclient"," onViewInitFinished is "+arg0);
+                Log.i("httpclient"," onViewInitFinished is "+isX5Core);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     protected ACache mCache;
     private TextView mCountDownTextView;
     private CountDownTimer mCountDownTimer;
-    private Handler tmpHandler = new Handler();
+    private Handler mHandler = new Handler();
 
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
 
@@ -55,8 +55,7 @@ public class SplashActivity extends BaseActivity {
 
                 Splash splash = resultBean.getData();
                 Gson gson = new Gson();
-                String str = gson.toJson(splash);
-                mCache.put("splash", str, splash.getTimeout());
+                mCache.put("splash", gson.toJson(splash), splash.getTimeout());
             }
         }
 
@@ -205,8 +204,8 @@ public class SplashActivity extends BaseActivity {
     private void goMainActivity() {
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
-        tmpHandler.removeCallbacks(mainAcivityRunnable);
-        tmpHandler.postDelayed(mainAcivityRunnable, 800);
+        mHandler.removeCallbacks(mainAcivityRunnable);
+        mHandler.postDelayed(mainAcivityRunnable, 800);
     }
 
     @Override
@@ -231,15 +230,15 @@ public class SplashActivity extends BaseActivity {
         if (mCountDownTimer != null)
             mCountDownTimer.start();
         else {
-            tmpHandler.removeCallbacks(mainAcivityRunnable);
-            tmpHandler.postDelayed(mainAcivityRunnable, 1000);
+            mHandler.removeCallbacks(mainAcivityRunnable);
+            mHandler.postDelayed(mainAcivityRunnable, 1000);
         }
     }
 
     @Override
     protected void onPause() {
 
-        tmpHandler.removeCallbacks(mainAcivityRunnable);
+        mHandler.removeCallbacks(mainAcivityRunnable);
         if (mCountDownTimer != null)
             mCountDownTimer.cancel();
         super.onPause();

@@ -117,7 +117,7 @@ public class GameListActivity extends AccountBaseActivity {
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Type type = new TypeToken<ResultBean<UserGame[]>>() {}.getType();
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 ResultBean<UserGame[]> result = gsonBuilder.create().fromJson(new String(response),type);
@@ -141,8 +141,8 @@ public class GameListActivity extends AccountBaseActivity {
                 }
             }
             @Override
-            public void onFailure(int arg0, Header[] headers, byte[] response, Throwable error) {
-                showToast("请求接口失败:"+arg0);
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+                showToast("请求接口失败:"+statusCode);
             }
         });
     }

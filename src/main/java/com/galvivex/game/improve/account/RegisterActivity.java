@@ -193,17 +193,17 @@ public class RegisterActivity extends AccountBaseActivity implements View.OnClic
 
     }
 
-    private void userRegister(String email, String password, String code) {
+    private void userRegister(String username, String password, String code) {
 
-        RequestParams loginParams = new RequestParams();
-        loginParams.put("username", email);
-        loginParams.put("password", password);
-        loginParams.put("smsCode", code);
-        loginParams.put("cid", app.getChannelId());
-        loginParams.put("aid", app.getAdvId());
-        loginParams.put("time", System.currentTimeMillis());
+        RequestParams registerParams = new RequestParams();
+        registerParams.put("username", username);
+        registerParams.put("password", password);
+        registerParams.put("smsCode", code);
+        registerParams.put("cid", app.getChannelId());
+        registerParams.put("aid", app.getAdvId());
+        registerParams.put("time", System.currentTimeMillis());
 
-        ApiHttpClient.post("register/index", loginParams, new AsyncHttpResponseHandler() {
+        ApiHttpClient.post("register/index", registerParams, new AsyncHttpResponseHandler() {
             @Override
             public void onFinish() {
                 super.onFinish();

@@ -15,8 +15,8 @@ public class UpdatePasswordActivity$$ViewBinder<T extends com.galvivex.game.impr
     target.mOriginPasswordView = finder.castView(view, R.id.origin_password, "field 'mOriginPasswordView'");
     view = finder.findRequiredView(source, R.id.password, "field 'mPasswordView'");
     target.mPasswordView = finder.castView(view, R.id.password, "field 'mPasswordView'");
-    view = finder.findRequiredView(source, R.id.password_repeat, "field 'mPasswordView2'");
-    target.mPasswordView2 = finder.castView(view, R.id.password_repeat, "field 'mPasswordView2'");
+    view = finder.findRequiredView(source, R.id.password_repeat, "field 'mPasswordRepeatView'");
+    target.mPasswordRepeatView = finder.castView(view, R.id.password_repeat, "field 'mPasswordRepeatView'");
     view = finder.findRequiredView(source, R.id.btn, "field 'btn' and method 'onClick'");
     target.btn = finder.castView(view, R.id.btn, "field 'btn'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,7 +31,7 @@ public class UpdatePasswordActivity$$ViewBinder<T extends com.galvivex.game.impr
   public void unbind(T target) {
     target.mOriginPasswordView = null;
     target.mPasswordView = null;
-    target.mPasswordView2 = null;
+    target.mPasswordRepeatView = null;
     target.btn = null;
   }
 }

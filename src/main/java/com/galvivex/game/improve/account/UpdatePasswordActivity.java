@@ -32,7 +32,7 @@ public class UpdatePasswordActivity extends AccountBaseActivity implements View.
     @Bind(R.id.password)
     protected EditText mPasswordView;
     @Bind(R.id.password_repeat)
-    protected EditText mPasswordView2;
+    protected EditText mPasswordRepeatView;
     @Bind(R.id.btn)
     protected Button btn;
 
@@ -57,11 +57,11 @@ public class UpdatePasswordActivity extends AccountBaseActivity implements View.
         // Reset errors.
         mOriginPasswordView.setError(null);
         mPasswordView.setError(null);
-        mPasswordView2.setError(null);
+        mPasswordRepeatView.setError(null);
         // Store values at the time of the update attempt.
         String originPassword = mOriginPasswordView.getText().toString();
         String password = mPasswordView.getText().toString();
-        String passwordRepeat = mPasswordView2.getText().toString();
+        String passwordRepeat = mPasswordRepeatView.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
@@ -74,8 +74,8 @@ public class UpdatePasswordActivity extends AccountBaseActivity implements View.
         }
 
         if(!password.equals(passwordRepeat)){
-            mPasswordView2.setError("两次密码输入不一致");
-            focusView = mPasswordView2;
+            mPasswordRepeatView.setError("两次密码输入不一致");
+            focusView = mPasswordRepeatView;
             cancel = true;
         }
 
