@@ -55,6 +55,7 @@ import java.util.Map;
 public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     protected String sdFolder = Environment.getExternalStorageDirectory() + "/";
+    private static final int REQUEST_CODE_STORAGE = 101;
     //等待存储权限的下载：地址与文件名
     private String[] pendingDownload;
     @Bind(R.id.login_btn)
@@ -329,7 +330,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             pendingDownload = new String[]{path, appName};
-            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
             return;
         }
 
@@ -345,7 +346,6 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 File file = null;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int REQUEST_CODE_STORAGE = 101;
                         String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         //验证是否许可权限
                         for (String str : permissions) {
@@ -385,7 +385,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101 && pendingDownload != null && grantResults.length > 0
+        if (requestCode == REQUEST_CODE_STORAGE && pendingDownload != null && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showDonwloadDialog(pendingDownload[0], pendingDownload[1]);
         }
